@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's CompoundTag: named text values, in order.
+package net.minecraft.nbt;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class CompoundTag {
+    private final Map<String, String> values = new LinkedHashMap<>();
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public String getString(String key) {
+        return values.getOrDefault(key, "");
+    }
+
+    public boolean contains(String key) {
+        return values.containsKey(key);
+    }
+
+    public Set<String> getAllKeys() {
+        return values.keySet();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CompoundTag tag && values.equals(tag.values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+}
