@@ -25,6 +25,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelEventPacket;
@@ -89,8 +90,7 @@ public final class Example {
         System.out.println("recording of " + contraption.getContraption().structure + ":");
         decode(recording).forEach(packet -> System.out.println("  " + describe(packet)));
 
-        ClientLevel replay = client();
-        Flashback.openReplay(recording, new ServerPlayer(Minecraft.getInstance().getConnection()::handle));
+        ClientLevel replay = replay(recording);
         System.out.println("replay client:");
         for (ClientSubLevel subLevel : container(replay).getAllSubLevels()) {
             System.out.println("  sub-level " + subLevel.getName() + " at plot " + subLevel.getPlot().plotPos + ", bounds " + subLevel.getPlot().getBoundingBox());
@@ -119,6 +119,17 @@ public final class Example {
         new ClientSubLevelContainer(level, new Vector2i(128, -8), 64);
         Minecraft.getInstance().setLevel(level);
         return level;
+    }
+
+    /** A fresh client that plays the recording through the stand-in replay server. */
+    static ClientLevel replay(List<byte[]> recording) {
+        ClientLevel level = client();
+        Flashback.openReplay(recording, new ServerPlayer(Minecraft.getInstance().getConnection()::handle));
+        return level;
+    }
+
+    static void handle(CustomPacketPayload payload) {
+        Minecraft.getInstance().getConnection().handle(new ClientboundCustomPayloadPacket(payload));
     }
 
     static ClientSubLevelContainer container(ClientLevel level) {
