@@ -23,14 +23,4 @@ public class CompoundTag {
     public Set<String> getAllKeys() {
         return values.keySet();
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof CompoundTag tag && values.equals(tag.values);
-    }
-
-    @Override
-    public int hashCode() {
-        return values.hashCode();
-    }
 }

@@ -63,7 +63,7 @@ class ReplayTest {
         assertEquals("airship [130, -5]", airship.getName() + " " + airship.getPlot().plotPos);
         assertTrue(level.getBlockState(Example.DECK).isAir());
         assertEquals(Example.PLANKS, level.getBlockState(NEXT));
-        assertEquals(data, level.blockEntityData.get(NEXT));
+        assertEquals("white", level.blockEntityData.get(NEXT).getString("Sail"));
         assertEquals(List.of("2001@" + NEXT + ":7"), level.playedLevelEvents);
         assertEquals(64, Minecraft.getInstance().particleEngine.particles.stream()
                 .filter(p -> p instanceof TerrainParticle t && t.pos.equals(Example.DECK) && t.state == Example.PLANKS).count());

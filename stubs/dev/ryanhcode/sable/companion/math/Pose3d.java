@@ -31,9 +31,4 @@ public class Pose3d {
         Vector3d v = orientation.transform(new Vector3d(point.x, point.y, point.z)).add(position);
         return new Vec3(v.x, v.y, v.z);
     }
-
-    @Override
-    public String toString() {
-        return position + " " + orientation;
-    }
 }
