@@ -124,11 +124,6 @@ public class MixinHost extends MixinServiceAbstract implements IGlobalPropertySe
     }
 
     @Override
-    public MixinEnvironment.CompatibilityLevel getMaxCompatibilityLevel() {
-        return MixinEnvironment.CompatibilityLevel.JAVA_17;
-    }
-
-    @Override
     public IClassProvider getClassProvider() {
         return this;
     }
