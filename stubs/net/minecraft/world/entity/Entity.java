@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: id, UUID, kind, level and position; it neither turns nor moves.
+// Stand-in for Minecraft's Entity: id, UUID, kind, level, position and rotation; it does not move.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -14,6 +14,7 @@ public abstract class Entity {
     private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
+    private float yRot, xRot;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -53,11 +54,19 @@ public abstract class Entity {
     }
 
     public float getYRot() {
-        return 0;
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
     }
 
     public float getXRot() {
-        return 0;
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
     }
 
     public float getYHeadRot() {

@@ -27,6 +27,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
@@ -102,8 +103,8 @@ class RecordingTest {
     void theSnapshotFollowsFlashbacksOwnPackets() {
         ClientLevel level = Example.client();
         ClientSubLevel airship = Example.airship(level);
-        Example.contraption(level, Example.ABOVE_DECK);
-        Example.balloon(level, "red");
+        Example.contraption(level, Example.ABOVE_DECK).setYRot(90);
+        Example.balloon(level, "red").setXRot(30);
         level.addEntity(new EntityType<>("example:plain", (type, l) -> new Entity(type, l) {
         }).create(level));
         Flashback.startRecording();
@@ -116,6 +117,9 @@ class RecordingTest {
         assertEquals(airship.getUniqueId(), start.uniqueId());
         assertEquals("airship", start.name());
         assertEquals(153, start.tick());
+        ClientboundAddEntityPacket contraption = ((AeronauticsPlotEntityPayload) ((ClientboundCustomPayloadPacket) packets.get(4)).payload()).addEntityPacket();
+        ClientboundAddEntityPacket balloon = ((AeronauticsPlotEntityPayload) ((ClientboundCustomPayloadPacket) packets.get(5)).payload()).addEntityPacket();
+        assertEquals(List.of(0f, 90f, 30f, 0f), List.of(contraption.getXRot(), contraption.getYRot(), balloon.getXRot(), balloon.getYRot()));
         assertEquals(new ClientboundSableSnapshotInfoDualPacket(50, 153, false), ((ClientboundCustomPayloadPacket) packets.get(7)).payload());
         ClientboundSableSnapshotDualPacket poses = (ClientboundSableSnapshotDualPacket) ((ClientboundCustomPayloadPacket) packets.get(8)).payload();
         assertEquals(1, poses.entries().size());

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClientboundAddEntityPacket: spawns an entity of a kind at a position.
-// The stand-in entities neither turn nor move, so rotations and motion are not kept.
+// The stand-in entities do not move, so motion is not kept.
 package net.minecraft.network.protocol.game;
 
 import java.util.UUID;
@@ -15,13 +15,15 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
             (buf, packet) -> {
                 buf.writeVarInt(packet.id).writeUUID(packet.uuid);
                 buf.writeDouble(packet.x).writeDouble(packet.y).writeDouble(packet.z);
+                buf.writeFloat(packet.xRot).writeFloat(packet.yRot);
                 buf.writeUtf(packet.type.getId()).writeVarInt(packet.data);
             },
             buf -> new ClientboundAddEntityPacket(buf.readVarInt(), buf.readUUID(), buf.readDouble(), buf.readDouble(), buf.readDouble(),
-                    0, 0, EntityType.byId(buf.readUtf()), buf.readVarInt(), Vec3.ZERO, 0));
+                    buf.readFloat(), buf.readFloat(), EntityType.byId(buf.readUtf()), buf.readVarInt(), Vec3.ZERO, 0));
     private final int id;
     private final UUID uuid;
     private final double x, y, z;
+    private final float xRot, yRot;
     private final EntityType<?> type;
     private final int data;
 
@@ -32,6 +34,8 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
         this.x = x;
         this.y = y;
         this.z = z;
+        this.xRot = xRot;
+        this.yRot = yRot;
         this.type = type;
         this.data = data;
     }
@@ -54,6 +58,14 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
 
     public double getZ() {
         return z;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public float getYRot() {
+        return yRot;
     }
 
     public EntityType<?> getType() {

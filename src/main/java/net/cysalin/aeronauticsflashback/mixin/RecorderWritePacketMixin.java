@@ -63,13 +63,13 @@ public class RecorderWritePacketMixin {
             return new ClientboundCustomPayloadPacket(new AeronauticsLevelEventPayload(levelEventPacket));
         }
 
-        // The (int) cast truncates toward zero. For example, x = -0.5 becomes 0 rather than -1, so
-        // negative fractional positions map to the neighbouring block.
+        // Rounding down finds the block that holds the position. For example, x = -0.5 becomes -1,
+        // so negative fractional positions map to their own block.
         if (packet instanceof ClientboundAddEntityPacket addPacket
                 && AeronauticsSnapshotWriter.isPlotPos(new BlockPos(
-                (int) addPacket.getX(),
-                (int) addPacket.getY(),
-                (int) addPacket.getZ()))) {
+                (int) Math.floor(addPacket.getX()),
+                (int) Math.floor(addPacket.getY()),
+                (int) Math.floor(addPacket.getZ())))) {
             return wrapPlotEntity(addPacket);
         }
 
