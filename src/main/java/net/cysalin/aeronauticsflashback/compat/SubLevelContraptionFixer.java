@@ -23,7 +23,7 @@ import net.cysalin.aeronauticsflashback.FlashbackCompat;
 
 /**
  * Static helpers that re-apply captured complex spawn data to client entities. Data is keyed by
- * entity id in two maps; spawnDataMap is consulted before capturableMap.
+ * entity id in two maps; spawnDataMap is consulted before capturedPayloadMap.
  */
 public final class SubLevelContraptionFixer {
     private SubLevelContraptionFixer() {
@@ -148,7 +148,7 @@ public final class SubLevelContraptionFixer {
 
             AdvancedAddEntityPayload payload = AdvancedAddEntityPayload.STREAM_CODEC.decode(buf);
             // A later capture for the same id replaces the earlier bytes.
-            capturableMap.put(payload.entityId(), payload.customPayload());
+            capturedPayloadMap.put(payload.entityId(), payload.customPayload());
         } catch (Throwable ignored) {
         } finally {
             buf.release();
@@ -158,11 +158,11 @@ public final class SubLevelContraptionFixer {
     /**
      * Entries are only ever added or replaced here, never removed.
      */
-    private static final Map<Integer, byte[]> capturableMap = new ConcurrentHashMap<>();
+    private static final Map<Integer, byte[]> capturedPayloadMap = new ConcurrentHashMap<>();
 
     public static void captureAdvancedAddEntity(AdvancedAddEntityPayload payload) {
         if (payload == null) return;
-        capturableMap.put(payload.entityId(), payload.customPayload());
+        capturedPayloadMap.put(payload.entityId(), payload.customPayload());
     }
 
     public static boolean applyToEntity(Entity entity) {
@@ -173,7 +173,7 @@ public final class SubLevelContraptionFixer {
         byte[] bytes = spawnDataMap.get(entity.getId());
         // An empty array counts as missing, so the fallback map is tried.
         if (bytes == null || bytes.length == 0) {
-            bytes = capturableMap.get(entity.getId());
+            bytes = capturedPayloadMap.get(entity.getId());
         }
         if (bytes == null || bytes.length == 0) return false;
 
@@ -192,7 +192,7 @@ public final class SubLevelContraptionFixer {
     }
 
     /**
-     * Filled from the readSpawnData hook, and read before capturableMap.
+     * Filled from the readSpawnData hook, and read before capturedPayloadMap.
      */
     private static final Map<Integer, byte[]> spawnDataMap = new ConcurrentHashMap<>();
 
