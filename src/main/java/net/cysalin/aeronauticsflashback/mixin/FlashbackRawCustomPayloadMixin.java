@@ -16,7 +16,7 @@ public abstract class FlashbackRawCustomPayloadMixin {
      * anything outside replay or on another channel.
      */
     @Inject(method = "<init>", at = @At("RETURN"), remap = false, require = 0)
-    private void aeronauticsFlashback$captureSubLevelFromRawCustomPayload(byte[] packetBytes, boolean saveToDisk, CallbackInfo ci) {
+    private void aeronauticsFlashback$applySubLevelFromRawCustomPayload(byte[] packetBytes, boolean saveToDisk, CallbackInfo ci) {
         try {
             if (packetBytes == null || packetBytes.length == 0) {
                 return;
