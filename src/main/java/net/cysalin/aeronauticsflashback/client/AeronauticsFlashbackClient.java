@@ -103,10 +103,10 @@ public final class AeronauticsFlashbackClient {
             final double dx = maxX - minX;
             final double dy = maxY - minY;
             final double dz = maxZ - minZ;
-            final double diag = 0.25;
-            final int countX = Math.max(2, Mth.ceil(dx / diag));
-            final int countY = Math.max(2, Mth.ceil(dy / diag));
-            final int countZ = Math.max(2, Mth.ceil(dz / diag));
+            final double spacing = 0.25;
+            final int countX = Math.max(2, Mth.ceil(dx / spacing));
+            final int countY = Math.max(2, Mth.ceil(dy / spacing));
+            final int countZ = Math.max(2, Mth.ceil(dz / spacing));
             for (int ix = 0; ix < countX; ix++) {
                 for (int iy = 0; iy < countY; iy++) {
                     for (int iz = 0; iz < countZ; iz++) {
