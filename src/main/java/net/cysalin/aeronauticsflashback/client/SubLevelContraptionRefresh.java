@@ -97,14 +97,14 @@ public final class SubLevelContraptionRefresh {
         }
 
         final java.util.Set<Entity> seen = new java.util.HashSet<>();
-        final int[] count = {0};
+        int count = 0;
 
         for (final Entity entity : level.entitiesForRendering()) {
             if (!isCreateContraptionEntity(entity)) {
                 continue;
             }
             seen.add(entity);
-            ++count[0];
+            ++count;
             refreshIfChanged(entity);
         }
 
@@ -128,7 +128,7 @@ public final class SubLevelContraptionRefresh {
                     // second refreshIfChanged call does nothing, because the map already holds its
                     // contraption.
                     if (seen.add(entity)) {
-                        ++count[0];
+                        ++count;
                     }
                     refreshIfChanged(entity);
                 }
@@ -156,7 +156,7 @@ public final class SubLevelContraptionRefresh {
                 AeronauticsFlashbackCompat.LOGGER.info(
                     "[AeronauticsFlashback] contraption refresh: {} Create contraption "
                             + "entities tracked, {} structure rebuilds triggered in last interval",
-                    count[0], refreshedSinceLog);
+                    count, refreshedSinceLog);
             }
             refreshedSinceLog = 0;
         }
