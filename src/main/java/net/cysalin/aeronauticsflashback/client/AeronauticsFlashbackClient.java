@@ -184,8 +184,7 @@ public final class AeronauticsFlashbackClient {
         try {
             // The entity is added first. If adding throws, the structure payload is not applied
             // and the error is logged.
-            final net.minecraft.network.protocol.game.ClientboundAddEntityPacket add = payload.addEntityPacket();
-            connection.handleAddEntity(add);
+            connection.handleAddEntity(payload.addEntityPacket());
 
             net.cysalin.aeronauticsflashback.compat.SubLevelContraptionFixer.applyToRawPayload(
                     payload.structurePayload());

@@ -160,12 +160,10 @@ public final class AeronauticsSnapshotWriter {
                     for (final Entity entity : all) {
                         if (entity instanceof AbstractContraptionEntity || entity instanceof IEntityWithComplexSpawn) {
                             final net.minecraft.world.phys.Vec3 rawPos = entity.position();
-                            final net.minecraft.client.multiplayer.ClientLevel mainLevel =
-                                    net.minecraft.client.Minecraft.getInstance().level;
                             // Positions that already lie inside a plot are kept as they are. All
                             // other positions are mapped through the logical pose.
-                            final boolean alreadyPlot = mainLevel != null &&
-                                    dev.ryanhcode.sable.Sable.HELPER.getContaining(mainLevel, rawPos) != null;
+                            final boolean alreadyPlot =
+                                    dev.ryanhcode.sable.Sable.HELPER.getContaining(level, rawPos) != null;
                             final net.minecraft.world.phys.Vec3 plotPos = alreadyPlot
                                     ? rawPos
                                     : logicalPose.transformPosition(rawPos);
