@@ -122,7 +122,7 @@ public final class AeronauticsFlashbackClient {
                         // axis, so particles spread outward.
                         final net.minecraft.client.particle.Particle particle = new net.minecraft.client.particle.TerrainParticle(
                                 level, px, py, pz, fx - 0.5, fy - 0.5, fz - 0.5, state, pos);
-                        net.minecraft.client.Minecraft.getInstance().particleEngine.add(particle);
+                        Minecraft.getInstance().particleEngine.add(particle);
                     }
                 }
             }
@@ -197,7 +197,7 @@ public final class AeronauticsFlashbackClient {
      * Removes all existing sub-levels and resets the interpolation state.
      */
     public static void handleSubLevelReset() {
-        final net.minecraft.client.multiplayer.ClientLevel level = net.minecraft.client.Minecraft.getInstance().level;
+        final net.minecraft.client.multiplayer.ClientLevel level = Minecraft.getInstance().level;
         if (level == null) {
             return;
         }

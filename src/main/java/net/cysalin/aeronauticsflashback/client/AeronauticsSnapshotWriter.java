@@ -58,8 +58,7 @@ public final class AeronauticsSnapshotWriter {
         if (level == null) {
             return false;
         }
-        final dev.ryanhcode.sable.api.sublevel.SubLevelContainer container =
-                dev.ryanhcode.sable.api.sublevel.SubLevelContainer.getContainer(level);
+        final SubLevelContainer container = SubLevelContainer.getContainer(level);
         // No level or no container means no chunk counts as a plot chunk.
         return container != null && container.inBounds(chunkX, chunkZ);
     }
