@@ -5,6 +5,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
+import net.cysalin.aeronauticsflashback.AeronauticsFlashbackCompat;
 
 /**
  * Carries a vanilla block entity data packet. The codec writes only that packet's own encoding,
@@ -13,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 public record AeronauticsBlockEntityDataPayload(ClientboundBlockEntityDataPacket packet) implements CustomPacketPayload {
 
     public static final Type<AeronauticsBlockEntityDataPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("aeronautics_flashback", "plot_block_entity_data")
+            ResourceLocation.fromNamespaceAndPath(AeronauticsFlashbackCompat.MODID, "plot_block_entity_data")
     );
 
     public static final Type<AeronauticsBlockEntityDataPayload> OLD_TYPE = new Type<>(

@@ -5,6 +5,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.resources.ResourceLocation;
+import net.cysalin.aeronauticsflashback.AeronauticsFlashbackCompat;
 
 /**
  * Carries a vanilla block update packet. Its bytes on the wire are exactly that packet's own
@@ -13,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 public record AeronauticsBlockUpdatePayload(ClientboundBlockUpdatePacket packet) implements CustomPacketPayload {
 
     public static final Type<AeronauticsBlockUpdatePayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("aeronautics_flashback", "plot_block_update")
+            ResourceLocation.fromNamespaceAndPath(AeronauticsFlashbackCompat.MODID, "plot_block_update")
     );
 
     /**

@@ -5,6 +5,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundLevelEventPacket;
 import net.minecraft.resources.ResourceLocation;
+import net.cysalin.aeronauticsflashback.AeronauticsFlashbackCompat;
 
 /**
  * Carries a vanilla level event packet. The codec delegates both ways to that packet's
@@ -13,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 public record AeronauticsLevelEventPayload(ClientboundLevelEventPacket packet) implements CustomPacketPayload {
 
     public static final Type<AeronauticsLevelEventPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("aeronautics_flashback", "plot_level_event")
+            ResourceLocation.fromNamespaceAndPath(AeronauticsFlashbackCompat.MODID, "plot_level_event")
     );
 
     public static final Type<AeronauticsLevelEventPayload> OLD_TYPE = new Type<>(

@@ -5,6 +5,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.resources.ResourceLocation;
+import net.cysalin.aeronauticsflashback.AeronauticsFlashbackCompat;
 
 /**
  * Carries a vanilla chunk-with-light packet. The codec adds nothing around that packet's own
@@ -13,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 public record AeronauticsPlotChunkPayload(ClientboundLevelChunkWithLightPacket packet) implements CustomPacketPayload {
 
     public static final Type<AeronauticsPlotChunkPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("aeronautics_flashback", "plot_chunk")
+            ResourceLocation.fromNamespaceAndPath(AeronauticsFlashbackCompat.MODID, "plot_chunk")
     );
 
     /**

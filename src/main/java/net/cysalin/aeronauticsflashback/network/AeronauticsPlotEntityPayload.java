@@ -6,6 +6,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.payload.AdvancedAddEntityPayload;
+import net.cysalin.aeronauticsflashback.AeronauticsFlashbackCompat;
 
 /**
  * Pairs a vanilla add-entity packet with the NeoForge advanced add-entity payload. Both are
@@ -17,7 +18,7 @@ public record AeronauticsPlotEntityPayload(
 ) implements CustomPacketPayload {
 
     public static final Type<AeronauticsPlotEntityPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("aeronautics_flashback", "plot_entity")
+            ResourceLocation.fromNamespaceAndPath(AeronauticsFlashbackCompat.MODID, "plot_entity")
     );
 
     public static final Type<AeronauticsPlotEntityPayload> OLD_TYPE = new Type<>(
